@@ -108,20 +108,19 @@ public class SimpleGame_2 extends MIDlet implements CommandListener {
 	public void startApp() throws MIDletStateChangeException {
 		System.out.println("Start of the Game");
 
-		// The commands are rebuilt on each start, so they must exist before initMIDlet attaches
-		// cmdRulesDone to the rules form.
-		cmdExit = new Command("Exit", Command.EXIT, 1);
-		cmdNewGame = new Command("New", Command.SCREEN, 1);
-		cmdDone = new Command("Done", Command.SCREEN, 1);
-		cmdHiScore = new Command("HiScore", Command.SCREEN, 1);
-		cmdShowDone = new Command("Done", Command.SCREEN, 1);
-		cmdRulesDone = new Command("Start", Command.SCREEN, 1);
-		cmdRules = new Command("Rules", Command.SCREEN, 1);
-
-		// startApp runs again after every pause, so the forms, score store and game screen are
-		// built only on the first call, while display is still null.
-		if (display == null)
+		// startApp runs again after every pause, so the commands, forms, score store and game
+		// screen are built only on the first call, while display is still null. The commands
+		// must exist before initMIDlet attaches cmdRulesDone to the rules form.
+		if (display == null) {
+			cmdExit = new Command("Exit", Command.EXIT, 1);
+			cmdNewGame = new Command("New", Command.SCREEN, 1);
+			cmdDone = new Command("Done", Command.SCREEN, 1);
+			cmdHiScore = new Command("HiScore", Command.SCREEN, 1);
+			cmdShowDone = new Command("Done", Command.SCREEN, 1);
+			cmdRulesDone = new Command("Start", Command.SCREEN, 1);
+			cmdRules = new Command("Rules", Command.SCREEN, 1);
 			initMIDlet();
+		}
 
 		// On a resume from pauseApp the game picks up where it stopped instead of starting over.
 		if (gameScreen != null && gameScreen.isPaused())
