@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class SimpleGame_2 extends MIDlet implements CommandListener {
 
 	public static Display display;
-	public GameScreen gameScreen;
+	public static GameScreen gameScreen;
 	private HighScore showHighScore;
 
 	public Command cmdExit;
@@ -70,8 +70,8 @@ public class SimpleGame_2 extends MIDlet implements CommandListener {
 		//create the gamescreen
 		display = Display.getDisplay(this); //Gets the display object used to access the UI features of the device
 		gameScreen = new GameScreen(this);
-		display.setCurrent(gameScreen); //Requests that the game screen be shown
-		gameScreen.newGame();
+		// The splash shows first; a key or a tap on it brings up the game screen and its round.
+		new SplashScreen(display);
 	}
 
 	//unload the gamescreen

@@ -74,7 +74,8 @@ class SplashScreen extends Canvas {
 		// Cancelling stops the repaints for good; a Timer cannot be scheduled again afterwards, so
 		// a later showNotify would throw.
 		timer.cancel();
-		
+		display.setCurrent(SimpleGame_2.gameScreen); //Requests that the game screen be shown
+		SimpleGame_2.gameScreen.newGame();
 	}
 
 	static class CountDown extends TimerTask {
