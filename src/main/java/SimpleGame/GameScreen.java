@@ -202,7 +202,8 @@ class GameScreen extends Canvas {
 
     /**
      * Tests the ship's three row bands (y-1, y-3, y-5) against the 6 pixel moon box. It scores 50
-     * only once per hit, because justHitMoon blocks further checks until the colour flash ends.
+     * only once per hit: justHitMoon blocks further checks until the colour flash ends, and paint
+     * tests only an active moon, which the hit removes.
      */
     private boolean hasHitMoon(int x, int y) {
         if (!justHitMoon) {
@@ -429,7 +430,7 @@ class GameScreen extends Canvas {
             drawScore(graphics, score);
             drawShip(graphics, shipX, shipY);
         }
-        if (hasHitMoon(shipX, shipY)) {
+        if (isMoonActive && hasHitMoon(shipX, shipY)) {
             isMoonActive = false;
         }
         if (hasHit(shipX, shipY)) {
@@ -442,7 +443,7 @@ class GameScreen extends Canvas {
             }
             drawGameOver(graphics);
         }
-        if (hasHitBar(shipX, shipY)) {
+        if (isBarActive && hasHitBar(shipX, shipY)) {
             /* Game Over */
             if (isActive()) {
                 AlertType.ERROR.playSound(SimpleGame_2.display);
