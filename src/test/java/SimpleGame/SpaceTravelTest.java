@@ -133,9 +133,9 @@ public class SpaceTravelTest {
         paint();
     }
 
-    static void crash() throws Throwable {
+    static Image crash() throws Throwable {
         game.stars[game.shipY - 1] = game.shipX;
-        paint();
+        return paint();
     }
 
     static List<String> commands(Displayable d) throws Throwable {
@@ -250,8 +250,7 @@ public class SpaceTravelTest {
     @Test
     public void job07ACrashEndsTheRoundAndOffersHiScoreOnlyWhenTheScoreMakesTheTable() throws Throwable {
         round();
-        game.stars[game.shipY - 1] = game.shipX;
-        Image wreck = paint();
+        Image wreck = crash();
         assertFalse(game.isShipAlive);
         assertFalse(game.isActive());
         assertEquals(0xFF00FF, pixel(wreck, game.shipX + 2, game.shipY - 1));
