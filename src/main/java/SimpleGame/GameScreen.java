@@ -253,8 +253,8 @@ class GameScreen extends Canvas {
 
     /**
      * Each of the five rows above y is compared against the part of the ship drawn on that row: 6
-     * pixels wide at the bottom, narrowing to 2 at the top. Empty rows hold -1 and never match,
-     * because x is not negative there.
+     * pixels wide at the bottom, narrowing to 2 at the top. Empty rows hold -1 and are skipped, as
+     * the ship's x is negative when it slides past the left edge.
      */
     private boolean hasHit(int x, int y) {
         int starX;
@@ -264,23 +264,23 @@ class GameScreen extends Canvas {
             return false;
         }
         starX = stars[y - 1];
-        if ((starX >= x) && (starX <= (x + 5))) {
+        if ((starX != -1) && (starX >= x) && (starX <= (x + 5))) {
             return true;
         }
         starX = stars[y - 2];
-        if ((starX >= x) && (starX <= (x + 5))) {
+        if ((starX != -1) && (starX >= x) && (starX <= (x + 5))) {
             return true;
         }
         starX = stars[y - 3];
-        if ((starX >= x) && (starX <= (x + 4))) {
+        if ((starX != -1) && (starX >= x) && (starX <= (x + 4))) {
             return true;
         }
         starX = stars[y - 4];
-        if ((starX >= x) && (starX <= (x + 4))) {
+        if ((starX != -1) && (starX >= x) && (starX <= (x + 4))) {
             return true;
         }
         starX = stars[y - 5];
-        if ((starX >= x) && (starX <= (x + 3))) {
+        if ((starX != -1) && (starX >= x) && (starX <= (x + 3))) {
             return true;
         }
         return false;

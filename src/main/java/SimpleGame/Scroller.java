@@ -25,7 +25,7 @@ public class Scroller extends TimerTask {
             // Spawn Moon
             if( ! gScreen.isMoonActive ) {
                 // A moon spawns only on a tick whose star row came out empty.
-                int nextMoon = random.nextInt() % (gScreen.width * 2);
+                int nextMoon = Math.abs(random.nextInt() % (gScreen.width * 2));
                 if( nextMoon < gScreen.width ) {
                     gScreen.isMoonActive = true;
                     gScreen.moonX = nextMoon;
@@ -34,14 +34,13 @@ public class Scroller extends TimerTask {
             }
             // Spawn Bar
             if( ! gScreen.isBarActive ) {
-                int nextBar = random.nextInt() % (gScreen.width * 2);
-                // This accepts about three quarters of the non-negative draws and all negative
-                // ones, so bars spawn often and may start left of the screen.
+                int nextBar = Math.abs(random.nextInt() % (gScreen.width * 2));
+                // This accepts about three quarters of the draws, so bars spawn often.
                 if( nextBar <= ((gScreen.width) + (gScreen.width / 2)) ) {
                     gScreen.barWidth = Math.abs(random.nextInt() % (40));
-                    // Moves a bar that would overrun the right edge left by its own width.
+                    // Moves a bar that would overrun the right edge back to end at the edge.
                     if(nextBar + gScreen.barWidth > gScreen.width ) {
-                        nextBar -= gScreen.barWidth;
+                        nextBar = gScreen.width - gScreen.barWidth;
                     }
                     gScreen.isBarActive = true;
                     gScreen.barX = nextBar;
@@ -56,9 +55,9 @@ public class Scroller extends TimerTask {
                     gScreen.shipY = gScreen.height - 6;
                 }
             } else if (gScreen.lastDOWN) {
-                // Moving down adds no motion; it only applies the same wrap as moving up.
-                if (gScreen.shipY <= 5) {
-                    gScreen.shipY = gScreen.height - 6;
+                gScreen.shipY += 1;
+                if (gScreen.shipY >= gScreen.height - 1) {
+                    gScreen.shipY = 6;
                 }
             } else if (gScreen.lastLEFT) {
                 gScreen.shipX -= 1;

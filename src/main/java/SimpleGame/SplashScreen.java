@@ -112,7 +112,16 @@ class SplashScreen extends Canvas {
 		
 		//-- Yellow title text
 		g.setColor(YELLOW);
+		g.setFont(bigFont);
 		g.drawString(_spaceTravel, x,  y, Graphics.BOTTOM | Graphics.LEFT);
+		
+		//-- White author and version lines, one big line height below the title
+		g.setColor(WHITE);
+		g.setFont(smallFont);
+		y += bigFont.getHeight() + smallFont.getHeight();
+		g.drawString(_author, w >> 1, y, Graphics.BOTTOM | Graphics.HCENTER);
+		y += smallFont.getHeight();
+		g.drawString(_version, w >> 1, y, Graphics.BOTTOM | Graphics.HCENTER);
 		
 		
 		System.out.println("Space Travel");

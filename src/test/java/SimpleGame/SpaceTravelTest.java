@@ -196,6 +196,10 @@ public class SpaceTravelTest {
         press(Canvas.RIGHT);
         onHost(() -> tick(1));
         assertEquals("wraps at the right", 1, game.shipX);
+        game.shipY = game.height - 3;
+        press(Canvas.DOWN);
+        onHost(() -> tick(1));
+        assertEquals("flies down and wraps at the bottom", 6, game.shipY);
 
         onHost(game::endGame);
         press(Canvas.LEFT);
@@ -214,7 +218,11 @@ public class SpaceTravelTest {
             assertEquals(i - 1, game.stars[i]);
         }
         onHost(() -> {
-            tick(1000);
+            for (int i = 0; i < 50; i++) {
+                game.isMoonActive = game.isBarActive = false;
+                tick(100);
+                assertTrue("moons and bars start on the screen", game.moonX >= 0 && game.barX >= 0);
+            }
             Arrays.fill(game.stars, -1); // nothing hits the ship when the host paints
         });
         settle();
@@ -283,6 +291,10 @@ public class SpaceTravelTest {
             paint();
             assertTrue("star " + star[0] + " up, " + star[1] + " across", game.isShipAlive);
         }
+        round();
+        game.shipX = -1; // slid past the left edge
+        paint();
+        assertTrue("empty rows hold no star", game.isShipAlive);
 
         round();
         game.barX = game.shipX + 3;
