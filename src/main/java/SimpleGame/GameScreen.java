@@ -81,9 +81,9 @@ class GameScreen extends Canvas {
 
     private void drawGameOver(Graphics g) {
         if (isColor) {
-            g.setColor(0, 0, 255);
+            g.setColor(BLUE);
         } else {
-            g.setColor(255, 255, 255);
+            g.setColor(WHITE);
         }
         g.setFont(bigFont);
         g.drawString("Game Over", width / 2, height / 2, Graphics.HCENTER
@@ -92,9 +92,9 @@ class GameScreen extends Canvas {
 
     private void drawScore(Graphics g, int score) {
         if (isColor) {
-            g.setColor(0, 0xFF, 00);
+            g.setColor(GREEN);
         } else {
-            g.setColor(255, 255, 255);
+            g.setColor(WHITE);
         }
         g.setFont(smallFont);
         g.drawString("Score : " + score, width / 2, 0, Graphics.HCENTER
@@ -107,18 +107,18 @@ class GameScreen extends Canvas {
      * rate.
      */
     private void drawStars(Graphics g) {
-        g.setColor(0, 0, 0);
+        g.setColor(BLACK);
         g.fillRect(0, 0, width, height);
         for (int y = 0; y < height; y++) {
             int starX = stars[y];
             if (starX == -1) {
                 continue;
             }
-            g.setColor(255, 255, 0);
+            g.setColor(YELLOW);
             g.fillArc(starX, y, 3, 3, 0, 360);
         }
         if (isMoonActive) {
-            g.setColor(255);
+            g.setColor(BLUE);
             g.fillArc(moonX, moonY, 6, 6, 0, 360);
             moonY += 2;
             if (moonY >= height - 1) {
@@ -127,7 +127,7 @@ class GameScreen extends Canvas {
             }
         }
         if (isBarActive) {
-            g.setColor(0, 255, 0);
+            g.setColor(GREEN);
             g.fillRect(barX, barY, barWidth, barHeight);
             barY += 3;
             if (barY >= height - 1) {
@@ -138,7 +138,7 @@ class GameScreen extends Canvas {
     }
 
     private void drawDestroy(Graphics g, int x, int y) {
-        g.setColor(255, 0, 255);
+        g.setColor(MAGENTA);
         g.drawLine(x, y - 1, x + 5, y - 1);
         g.drawLine(x + 1, y - 2, x + 4, y - 2);
         g.drawLine(x + 2, y - 3, x + 3, y - 3);
@@ -153,16 +153,16 @@ class GameScreen extends Canvas {
     private void drawShip(Graphics g, int x, int y) {
         if (isColor) {
             if (justHitMoon) {
-                g.setColor(0, 255, 255);
+                g.setColor(CYAN);
                 colorChangeCount--;
                 if (colorChangeCount == 0) {
                     justHitMoon = false;
                 }
             } else {
-                g.setColor(255, 0, 0);
+                g.setColor(RED);
             }
         } else {
-            g.setColor(255, 255, 255);
+            g.setColor(WHITE);
         }
         g.drawLine(x, y - 1, x + 5, y - 1);
         g.drawLine(x, y - 2, x + 5, y - 2);

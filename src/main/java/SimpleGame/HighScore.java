@@ -27,11 +27,11 @@ class HighScore extends Canvas {
     }
 
     private void drawHighScore(Graphics g) {
-        g.setColor(0);
+        g.setColor(BLACK);
         g.fillRect(0, 0, getWidth(), getHeight());
 
         g.setFont(smallFont);
-        g.setColor(0xFFFFFF);
+        g.setColor(WHITE);
         /* Center the Scores on the Screen */
         int xpos = (midlet.gameScreen.width - smallFont.stringWidth("High Scores")) >> 1;
         // Centers a block 4 lines tall vertically. Because of BOTTOM anchoring, one font height is
@@ -49,7 +49,7 @@ class HighScore extends Canvas {
                          Graphics.RIGHT | Graphics.BOTTOM);
         }
         /* Print High Score Values */
-        g.setColor(0xFF0000);
+        g.setColor(RED);
         y = ypos;
         int valuePos = (midlet.gameScreen.width >> 1) + 6;
         // Score values are always printed as exactly four digits.
