@@ -33,17 +33,17 @@ class HighScore extends Canvas {
         g.setFont(smallFont);
         g.setColor(WHITE);
         /* Center the Scores on the Screen */
-        int xpos = (midlet.gameScreen.width - smallFont.stringWidth("High Scores")) >> 1;
+        int xpos = (SimpleGame_2.gameScreen.width - smallFont.stringWidth("High Scores")) >> 1;
         // Centers a block 4 lines tall vertically. Because of BOTTOM anchoring, one font height is
         // added so the heading's baseline sits inside that block.
-        int ypos = ((midlet.gameScreen.height - (smallFont.getHeight() << 2)) >> 1) +
+        int ypos = ((SimpleGame_2.gameScreen.height - (smallFont.getHeight() << 2)) >> 1) +
                 smallFont.getHeight();
         int y = ypos;
         /* Print Heading */
         g.drawString("High Scores", xpos, y, Graphics.LEFT | Graphics.BOTTOM);
         /* Print High Score Names */
-        int namePos = (midlet.gameScreen.width >> 1) - 6;
-        for(int i = 0; i < 5; i++) {
+        int namePos = (SimpleGame_2.gameScreen.width >> 1) - 6;
+        for(int i = 0; i < SimpleGame_2.scores.MAX_RECORDS; i++) {
             y += smallFont.getHeight();
             g.drawString(SimpleGame_2.scores.names[i], namePos, y,
                          Graphics.RIGHT | Graphics.BOTTOM);
@@ -51,10 +51,10 @@ class HighScore extends Canvas {
         /* Print High Score Values */
         g.setColor(RED);
         y = ypos;
-        int valuePos = (midlet.gameScreen.width >> 1) + 6;
+        int valuePos = (SimpleGame_2.gameScreen.width >> 1) + 6;
         // Score values are always printed as exactly four digits.
         char[] valueStr = new char[4];
-        for(int i = 0; i < 5; i++) {
+        for(int i = 0; i < SimpleGame_2.scores.MAX_RECORDS; i++) {
             y += smallFont.getHeight();
             Score.toCharArray(SimpleGame_2.scores.values[i], valueStr);
             g.drawChars(valueStr, 0, valueStr.length, valuePos, y,
