@@ -83,9 +83,9 @@ public class Score {
     }
 
     public void addHighScore(int score, String name) {
-        System.out.println(("New High Score : " + score));
+        System.out.println("New High Score : " + score);
         for (int i = 0; i < MAX_RECORDS; i++) {
-            System.out.println(("Database Score " + i + ": " + values[i]));
+            System.out.println("Database Score " + i + ": " + values[i]);
             // Insertion keeps the list in descending order. Entries below the slot shift down one
             // and the last entry is dropped, then all five records are rewritten.
             if (score >= values[i]) {

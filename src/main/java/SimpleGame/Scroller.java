@@ -36,8 +36,8 @@ public class Scroller extends TimerTask {
             if( ! gScreen.isBarActive ) {
                 int nextBar = Math.abs(random.nextInt() % (gScreen.width * 2));
                 // This accepts about three quarters of the draws, so bars spawn often.
-                if( nextBar <= ((gScreen.width) + (gScreen.width / 2)) ) {
-                    gScreen.barWidth = Math.abs(random.nextInt() % (40));
+                if( nextBar <= gScreen.width + gScreen.width / 2 ) {
+                    gScreen.barWidth = Math.abs(random.nextInt() % 40);
                     // Moves a bar that would overrun the right edge back to end at the edge.
                     if(nextBar + gScreen.barWidth > gScreen.width ) {
                         nextBar = gScreen.width - gScreen.barWidth;

@@ -21,7 +21,6 @@ class SplashScreen extends Canvas {
 	public final int CYAN = 0x00ffff;
 
 	private Display display;
-	private SplashScreen canvas;
 	private Timer timer = new Timer();
 
 	private final String _spaceTravel = "Space Travel";
@@ -34,7 +33,6 @@ class SplashScreen extends Canvas {
 	public SplashScreen(Display display) {
 
 		this.display = display;
-		canvas = this;
 		smallFont = Font.getFont(
 							Font.FACE_PROPORTIONAL,
 							Font.STYLE_BOLD,
@@ -45,7 +43,7 @@ class SplashScreen extends Canvas {
 							Font.SIZE_LARGE);
 	
 		System.out.println("Splash Screen");
-		display.setCurrent(canvas);
+		display.setCurrent(this);
 	}
 
 	protected void keyPressed(int keyCode) {
