@@ -99,6 +99,7 @@ public class SpaceTravelTest {
         settle();
         game.timer = new Timer();
         Arrays.fill(game.stars, -1);
+        game.isMoonActive = game.isBarActive = false; // as that tick may have brought them
         game.shipX = game.width / 2 - 3;
         game.shipY = game.height - 2;
     }
